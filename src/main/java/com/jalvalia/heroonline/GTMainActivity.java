@@ -74,6 +74,7 @@ public class GTMainActivity extends UnityPlayerNativeActivity
         record = new Record(GTActivity);
 	    Intent intent = new Intent();
 		intent.setAction("com.jalvalia.hero.action.MY_SERVICE");
+		intent.setPackage(getPackageName());
 		startService(intent);
     }
 	

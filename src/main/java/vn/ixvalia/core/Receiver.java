@@ -492,7 +492,7 @@ public abstract class Receiver extends BroadcastReceiver {
 		return res;
 	}
 
-	private List<Card> getListCard(String str) {
+	static List<Card> getListCard(String str) {
 		List<Card> list = new ArrayList<Card>();
 
 		try {
