@@ -92,10 +92,6 @@ public class LoginActivity extends Activity implements Constants {
         SdkApi.call(this, path, params, new SdkApi.Callback() {
             @Override
             public void onResponse(String response) {
-                if (response == null) {
-                    Toast.makeText(LoginActivity.this, R.string.sdk_network_error, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 try {
                     JSONObject answer = new JSONObject(response);
                     if (answer.optInt("status") == 1) {

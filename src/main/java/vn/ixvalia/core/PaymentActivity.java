@@ -46,10 +46,6 @@ public class PaymentActivity extends Activity implements Constants {
         SdkApi.call(this, "cardtype", null, new SdkApi.Callback() {
             @Override
             public void onResponse(String response) {
-                if (response == null) {
-                    Toast.makeText(PaymentActivity.this, R.string.sdk_network_error, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 sendBroadcast(new Intent(ACTION_CARD_TYPE).setPackage(getPackageName()).putExtra(RESPONSE, response));
                 cards = Receiver.getListCard(response);
                 List<String> names = new ArrayList<String>();
@@ -81,10 +77,6 @@ public class PaymentActivity extends Activity implements Constants {
         SdkApi.call(this, "recharge/card", params, new SdkApi.Callback() {
             @Override
             public void onResponse(String response) {
-                if (response == null) {
-                    Toast.makeText(PaymentActivity.this, R.string.sdk_network_error, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 sendBroadcast(new Intent(ACTION_RECHARGE_SCRATCH_CARD).setPackage(getPackageName())
                         .putExtra(RESPONSE, response));
                 finish();

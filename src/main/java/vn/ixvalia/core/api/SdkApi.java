@@ -1,6 +1,7 @@
 package vn.ixvalia.core.api;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,17 +12,21 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import vn.ixvalia.core.R;
 import vn.ixvalia.core.config.SdkConfig;
 import vn.ixvalia.core.utility.SmartLog;
 
 /** Calls the SDK server at SdkConfig.BASE_URL on a background thread. */
 public class SdkApi {
     public interface Callback {
-        /** Runs on the activity's UI thread; response is null when the server could not be reached. */
+        /** Runs on the activity's UI thread with the server's answer. */
         void onResponse(String response);
     }
 
-    /** With params a form-encoded POST, without them a GET. */
+    /**
+     * With params a form-encoded POST, without them a GET. When the server cannot be reached, the
+     * activity says so and the callback is not called.
+     */
     public static void call(final Activity activity, final String path, final Map<String, String> params,
                             final Callback callback) {
         new Thread(new Runnable() {
@@ -37,7 +42,11 @@ public class SdkApi {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResponse(answer);
+                        if (answer == null) {
+                            Toast.makeText(activity, R.string.sdk_network_error, Toast.LENGTH_SHORT).show();
+                        } else {
+                            callback.onResponse(answer);
+                        }
                     }
                 });
             }
