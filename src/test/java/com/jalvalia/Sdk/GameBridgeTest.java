@@ -72,7 +72,7 @@ public class GameBridgeTest {
         Support.settle();
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Hero Online", shadowOf(dialog).getTitle().toString());
+        assertEquals("Game", shadowOf(dialog).getTitle().toString());
         assertEquals("Do you want to quit the game?", shadowOf(dialog).getMessage().toString());
         assertEquals("Quit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
@@ -144,7 +144,7 @@ public class GameBridgeTest {
         assertEquals("a1b2c3", game.GetDeviceId());
         assertNotNull(game.GetMacAddress());
         assertEquals("callerex.mobaygames.com", game.GetPackageName());
-        assertEquals("Hero Online", game.GetApplicationName());
+        assertEquals("Game", game.GetApplicationName());
         assertFalse(game.GetSDCardPath().isEmpty());
         assertEquals(20, MainActivity.adjustFontSize(1280, 720));
         assertEquals(15, MainActivity.adjustFontSize(320, 480));

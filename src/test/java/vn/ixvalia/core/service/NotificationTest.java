@@ -66,7 +66,7 @@ public class NotificationTest {
 
         service.withIntent(notification(null, "Server up", 2)).startCommand(0, 2);
         assertEquals(1, windows().size());
-        assertEquals("Hero Online", text(windows().get(0), R.id.tv_title));
+        assertEquals("Game", text(windows().get(0), R.id.tv_title));
         assertEquals("Server up", text(windows().get(0), R.id.tv_content));
     }
 
