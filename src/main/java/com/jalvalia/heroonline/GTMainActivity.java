@@ -22,6 +22,7 @@ import android.os.Message;
 import android.os.Process;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -80,7 +81,7 @@ public class GTMainActivity extends UnityPlayerNativeActivity
 	
 	public  static Intent GetIntent()
 	{
-		return GetIntent();
+		return UnityPlayer.currentActivity.getIntent();
 	}
 	
 	@Override
@@ -440,6 +441,8 @@ public class GTMainActivity extends UnityPlayerNativeActivity
    private WebView m_webView;
    public void  OpenWebView(final String url, float x, float y, float w, float h)
    {
+	   // A web view still open is closed first, so only one stays attached.
+	   CloseWebViews();
 	   m_webLayout = new FrameLayout(GTActivity);
 	   LogManager.i("GTMainActivity:OpenWebView x:" +x + "y:" + y + "w:" +w +  "h:" +h );
 	   Display mDisplay = this.getWindowManager().getDefaultDisplay();
@@ -521,8 +524,8 @@ public class GTMainActivity extends UnityPlayerNativeActivity
    
    public void  CloseWebViews()
    {
-	   // This does nothing unless OpenWebView has built all four views. m_webLayout itself stays
-	   // attached to the activity after the views are removed.
+	   // This does nothing unless OpenWebView has built all four views. m_webLayout itself is
+	   // taken off the activity after the views are removed.
 	   if(m_webLayout == null ||
 		  m_imageView == null ||
 	      m_topLayout == null ||
@@ -534,6 +537,8 @@ public class GTMainActivity extends UnityPlayerNativeActivity
 	   m_topLayout.destroyDrawingCache();
 	   m_topLayout.removeView(m_webView);
 	   m_webView.destroy();
+	   ((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
+	   m_webView = null;
    }
    
    public void  ShearApp(String title, String description,String url,String CallBackObj,String method)

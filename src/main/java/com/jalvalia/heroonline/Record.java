@@ -77,6 +77,11 @@ public class Record
 		 catch (IOException e)
 		 {
 				e.printStackTrace();
+				if(mediaRecorder != null)
+				{
+					mediaRecorder.release();
+					mediaRecorder = null;
+				}
 		   }
       }    
 	    
@@ -135,10 +140,11 @@ public class Record
 						LogManager.i("PlayRecord 4");
 						mediaPlayer = new MediaPlayer();
 						LogManager.i("PlayRecord 5");
+						mediaPlayer.setDataSource(new File(amrFilePathString, amrFileNameStr).getPath());  
+						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
+						mediaPlayer.prepare();  
 					}
-					mediaPlayer.setDataSource(amrFilePathString + amrFileNameStr);  
-					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
-					mediaPlayer.prepare();  
+					// A paused player is started again where it stopped.
 					mediaPlayer.start();
 					isPlay=true;
 				}
@@ -163,7 +169,13 @@ public class Record
 			{
 				LogManager.i("PlayRecord 6");
 				e.printStackTrace();
-				// On any playback error, the stop callback goes to "TpMsg" rather than "MicObj".
+				// On any playback error, the stop callback goes to "TpMsg" rather than "MicObj", and
+				// the player is dropped so the next play builds a fresh one.
+				if(mediaPlayer != null)
+				{
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				UnityPlayer.UnitySendMessage("TpMsg", "PlayRecordStopCallBack",""); 	
 			}
 			return;

@@ -133,12 +133,17 @@ public class FacebookAuthActivity extends Activity implements Constants {
 										} catch (JSONException e1) {
 											e1.printStackTrace();
 										}
+									} else {
+										finish();
 									}
 								}
 							}
 						});
 
 				Request.executeBatchAsync(request);
+			} else if (exception != null) {
+				// a cancelled or failed sign-in goes back to the form
+				finish();
 			}
 		}
 	}

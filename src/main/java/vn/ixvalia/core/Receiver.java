@@ -26,6 +26,8 @@ public abstract class Receiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		final ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_APPEND);
 		final UserResponse userResponse = complexPreferences.getObject("LOGIN", UserResponse.class);
+		// A recharge can be answered after the player signed out: its callbacks then name no user.
+		final String username = userResponse != null ? userResponse.getUsername() : "";
 
 		if (TextUtils.equals(action, "com.mcsdk.cardtype")) {
 			Bundle extras = intent.getExtras();
@@ -70,7 +72,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				try {
 					Log.d("", "cmnr recharge success 1.11");
 					onRechargeSuccess(1, 
-							userResponse.getUsername(), 
+							username, 
 							Integer.parseInt(data.getString("amount")), 
 							getStatus(responese), 
 							getMessage(responese), 
@@ -85,7 +87,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					try {
 						Log.d("", "cmnr recharge success 1.21");
 						onRechargeSuccess(1, 
-								userResponse.getUsername(), 
+								username, 
 								Integer.parseInt(data.getString("amount")), 
 								getStatus(responese), 
 								getMessage(responese), 
@@ -99,7 +101,7 @@ public abstract class Receiver extends BroadcastReceiver {
 						e1.printStackTrace();
 
 						onRechargeSuccess(1, 
-								userResponse.getUsername(), 
+								username, 
 								0, 
 								0, 
 								"NumberFormatException", 
@@ -112,7 +114,7 @@ public abstract class Receiver extends BroadcastReceiver {
 						e1.printStackTrace();
 
 						onRechargeSuccess(1, 
-								userResponse.getUsername(), 
+								username, 
 								0, 
 								0, 
 								"JSONException", 
@@ -125,7 +127,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					Log.d("", "cmnr recharge success Exception e");
 					onRechargeSuccess(1, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 
@@ -141,7 +143,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					JSONObject jsonObj = new JSONObject(responese);
 					JSONObject data    = jsonObj.getJSONObject("data");
 					onRechargeFail(1, 
-							userResponse.getUsername(), 
+							username, 
 							Integer.parseInt(data.getString("amount")), 
 							getStatus(responese), 
 							getMessage(responese), 
@@ -152,7 +154,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 					Log.d("", "cmnr recharge fail 2 JSONException");
 					onRechargeFail(1, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 
@@ -164,7 +166,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					Log.d("", "cmnr recharge fail 2 Exception e");
 
 					onRechargeFail(1, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 
@@ -184,7 +186,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					JSONObject jsonObj = new JSONObject(responese);
 					data = jsonObj.getJSONObject("data");
 					onRechargeMCSuccess(10, 
-							userResponse.getUsername(), 
+							username, 
 							Integer.parseInt(data.getString("amount")), 
 							getStatus(responese), 
 							getMessage(responese), 
@@ -197,7 +199,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 					try {
 						onRechargeMCSuccess(10, 
-								userResponse.getUsername(), 
+								username, 
 								Integer.parseInt(data.getString("amount")), 
 								getStatus(responese), 
 								getMessage(responese), 
@@ -207,7 +209,7 @@ public abstract class Receiver extends BroadcastReceiver {
 								"serverId");
 					} catch (NumberFormatException e1) {
 						onRechargeMCSuccess(10, 
-								userResponse.getUsername(), 
+								username, 
 								0, 
 								0, 
 								"NumberFormatException", 
@@ -215,9 +217,9 @@ public abstract class Receiver extends BroadcastReceiver {
 								getToken(responese), 
 								"transId", 
 								"serverID");
-					} catch (JSONException e1) {
+					} catch (JSONException | NullPointerException e1) {
 						onRechargeMCSuccess(10, 
-								userResponse.getUsername(), 
+								username, 
 								0, 
 								0, 
 								"JSONException", 
@@ -230,7 +232,7 @@ public abstract class Receiver extends BroadcastReceiver {
 
 				} catch (Exception e) {
 					onRechargeMCSuccess(10, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 
@@ -245,7 +247,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					JSONObject jsonObj = new JSONObject(responese);
 					JSONObject data    = jsonObj.getJSONObject("data");
 					onRechargeMCFail(10, 
-							userResponse.getUsername(), 
+							username, 
 							Integer.parseInt(data.getString("amount")), 
 							getStatus(responese), 
 							getMessage(responese), 
@@ -257,7 +259,7 @@ public abstract class Receiver extends BroadcastReceiver {
 
 				} catch (JSONException e) {
 					onRechargeMCFail(10, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 
@@ -269,7 +271,7 @@ public abstract class Receiver extends BroadcastReceiver {
 
 				} catch (Exception e) {
 					onRechargeMCFail(10, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 
@@ -373,7 +375,7 @@ public abstract class Receiver extends BroadcastReceiver {
 						e1.printStackTrace();
 
 						onRechargeCreditSuccess(1, 
-								userResponse.getUsername(), 
+								username, 
 								0, 
 								0, 
 								"NumberFormatException", 
@@ -386,7 +388,7 @@ public abstract class Receiver extends BroadcastReceiver {
 						e1.printStackTrace();
 
 						onRechargeCreditSuccess(1, 
-								userResponse.getUsername(), 
+								username, 
 								0, 
 								0, 
 								"JSONException", 
@@ -399,7 +401,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					Log.d("", "cmnr credit success Exception e");
 					onRechargeCreditSuccess(1, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 
@@ -427,7 +429,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 					Log.d("", "cmnr recharge fail 2 JSONException");
 					onRechargeCreditFail(1, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 
@@ -439,7 +441,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					Log.d("", "cmnr recharge fail 2 Exception e");
 
 					onRechargeCreditFail(1, 
-							userResponse.getUsername(), 
+							username, 
 							0, 
 							0, 
 							"JSONException", 

@@ -47,6 +47,7 @@ public class GameBridgeTest {
         assertEquals("com.jalvalia.hero.action.MY_SERVICE", service.getAction());
         assertEquals(game.getPackageName(), service.getPackage());
         assertEquals("", game.GetRecordFilePath());
+        assertSame(game.getIntent(), MainActivity.GetIntent());
     }
 
     @Test
@@ -128,6 +129,8 @@ public class GameBridgeTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "tempRecordVoice.amr"),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
+        game.PlayRecord(); // plays, pauses, then resumes
+        game.PlayRecord();
         game.PlayRecord();
         shadowOf(game.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertEquals("MicObj.PlayRecordStopCallBack: ", Support.lastUnityMessage());
@@ -136,6 +139,16 @@ public class GameBridgeTest {
         game.StopRecord();
         game.PlayRecord();
         assertEquals("TpMsg.PlayRecordStopCallBack: ", Support.lastUnityMessage());
+
+        // a folder named without its trailing separator, after a failed play
+        String plain = new File(game.getCacheDir(), "plain").getPath();
+        game.StartRecord(plain);
+        game.StopRecord();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(plain + "/tempRecordVoice.amr"),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        game.PlayRecord();
+        shadowOf(game.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("MicObj.PlayRecordStopCallBack: ", Support.lastUnityMessage());
     }
 
     @Test

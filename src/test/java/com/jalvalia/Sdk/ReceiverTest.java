@@ -110,6 +110,8 @@ public class ReceiverTest {
             broadcast("com.mcsdk.recharge.from." + recharge, OK.replace("\"status\":1", "\"status\":0"));
             assertEquals("TpSdkMsg.PayCallBack: Close", lastUnityMessage());
         }
+        broadcast("com.mcsdk.recharge.from.mcpay", "{\"status\":1,\"time\":5,\"token\":\"tk\"}");
+        assertTrue(lastUnityMessage().matches(".*\\^money=0\\^type=10\\^status=0\\^token=tk\\^transid=transId.*"));
         broadcast("com.mcsdk.credit.card", "{\"status\":0}");
         assertEquals("TpSdkMsg.PayCallBack: Close", lastUnityMessage());
 
@@ -121,5 +123,7 @@ public class ReceiverTest {
         storeUser(false);
         broadcast("com.mcsdk.login", OK);
         assertEquals("TpSdkMsg.LoginCallBack: ", lastUnityMessage());
+        broadcast("com.mcsdk.recharge.from.scratch.card", OK);
+        assertEquals(String.format(ORDER, 1).replace("username=erin", "username="), lastUnityMessage());
     }
 }

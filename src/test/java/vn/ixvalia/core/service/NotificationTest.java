@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import vn.ixvalia.core.ui.notification.NotificationListView;
+import vn.ixvalia.core.ui.notification.NotificationView;
 
 import java.time.Duration;
 import java.util.List;
@@ -68,6 +69,8 @@ public class NotificationTest {
         assertEquals(1, windows().size());
         assertEquals("Game", text(windows().get(0), R.id.tv_title));
         assertEquals("Server up", text(windows().get(0), R.id.tv_content));
+
+        assertEquals("", text(new NotificationView(context), R.id.tv_title));
     }
 
     @Test

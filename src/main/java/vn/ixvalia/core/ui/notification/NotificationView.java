@@ -75,11 +75,14 @@ public class NotificationView extends RelativeLayout {
 
         tvContent = (TextView) findViewById(R.id.tv_content);
         tvTime = (TextView) findViewById(R.id.tv_time);
-        tvContent.setText(mNotification.getContent());
-        Log.i("", "game s content la: " + mNotification.getContent());
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTitle.setText(mNotification.getGame());
-        Log.i("", "game s view la: " + mNotification.getGame());
+        // A view built without a notification (from XML, or with only a context) stays blank.
+        if (mNotification != null) {
+            tvContent.setText(mNotification.getContent());
+            Log.i("", "game s content la: " + mNotification.getContent());
+            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle.setText(mNotification.getGame());
+            Log.i("", "game s view la: " + mNotification.getGame());
+        }
         // The time shown is when the view is built, not the notification's own timestamp.
         String time = getTime();
         tvTime.setText(time);
