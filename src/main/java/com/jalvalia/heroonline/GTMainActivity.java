@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -454,9 +456,8 @@ public class GTMainActivity extends UnityPlayerNativeActivity
 	   // 768-300=468 and top 432-200=232, which centres it. A positive x or y moves it left or up.
 	   float mRatio = mW/768F;
 	   FrameLayout.LayoutParams lytp = new  FrameLayout.LayoutParams((int)(w *mRatio),(int)(h*mRatio));
-	   // 51 is Gravity.TOP|LEFT (48|3), so the margins below are measured from the top-left
-	   // corner.
-	   lytp.gravity =51;
+	   // The margins below are measured from the top-left corner.
+	   lytp.gravity = Gravity.TOP | Gravity.LEFT;
 	   lytp.setMargins((int)(mW/2- (x*mRatio + w*mRatio/2)),(int)(mH/2 - (y*mRatio  + h*mRatio/2)),0,0); 
 	   // This runs on the handler's thread, so the container is attached before the WebView itself
 	   // is built in the posted Runnable.
@@ -500,7 +501,7 @@ public class GTMainActivity extends UnityPlayerNativeActivity
 		    	 }
 		    	 });
 		    	 // A transparent background lets the game show through around the page content.
-		    	 m_webView.setBackgroundColor(0);
+		    	 m_webView.setBackgroundColor(Color.TRANSPARENT);
 		    	 m_imageView = new ImageView(GTActivity);
 		    	 m_imageView.setScaleType(ImageView.ScaleType.FIT_XY);		 
 		    	 m_topLayout = new LinearLayout(GTActivity);
