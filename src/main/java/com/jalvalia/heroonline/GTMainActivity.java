@@ -185,8 +185,7 @@ public class GTMainActivity extends UnityPlayerNativeActivity
 	{
 		// The worker thread only posts a message. The dialog itself is shown on the handler's UI
 		// thread.
-		MyThread m = new MyThread();
-		new Thread(m).start();
+		new Thread(new MyThread()).start();
 	}
 	
 	class MyThread implements Runnable 
@@ -210,8 +209,7 @@ public class GTMainActivity extends UnityPlayerNativeActivity
 		// The URL is kept in a field and read later by the handler. A second call made before the
 		// first message is handled replaces it.
 		mApkfileUrl  = url;
-		MyinstallApkThread m = new  MyinstallApkThread();
-		new Thread(m).start();
+		new Thread(new MyinstallApkThread()).start();
 	}
 	
 	class MyinstallApkThread implements Runnable
@@ -549,8 +547,7 @@ public class GTMainActivity extends UnityPlayerNativeActivity
 
 	public String GetRecordFilePath()
 	{
-		String path = record.GetRecordFilePath();
-		return path;
+		return record.GetRecordFilePath();
 	}
 	
 	public String  GetApplicationName()
@@ -566,8 +563,7 @@ public class GTMainActivity extends UnityPlayerNativeActivity
 		 {
 			 
 		  }  
-		  String applicationName =(String) packageManager.getApplicationLabel(applicationInfo);  
-		  return applicationName;
+		  return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
 
 		public String  GetRoleID()

@@ -186,9 +186,7 @@ public class Record
 	    	  File dirFile = null;
 			try { 
 			    {
-			    	String str=path;
-
-		    		  dirFile = new File(str);
+		    		  dirFile = new File(path);
 					if (!dirFile.exists()) { 
 
 					    dirFile.mkdirs(); // 创建文件夹; 

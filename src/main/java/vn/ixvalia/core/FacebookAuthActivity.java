@@ -88,12 +88,10 @@ public class FacebookAuthActivity extends Activity implements Constants {
 									Response response) {
 								if (session == Session.getActiveSession()) {
 									if (user != null) {
-										String fb_account;
 										String profileName = user.getName();
 										String accountName;
 										if(user.getProperty("email") != null){
-											fb_account = user.getProperty("email").toString();
-											accountName = fb_account;
+											accountName = user.getProperty("email").toString();
 										}else
 										{
 											accountName = "email";

@@ -134,9 +134,7 @@ public class NotificationService extends Service {
     public int getStatus(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String attribute = jsonObject.getString("status").toString();
-            int status = Integer.parseInt(attribute);
-            return status;
+            return Integer.parseInt(jsonObject.getString("status"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
