@@ -40,8 +40,7 @@ public abstract class Receiver extends BroadcastReceiver {
 			String responese = extras.getString("com.mcsdk.response");
 			if (getStatus(responese) == SUCCESS) {
 				try {
-					JSONObject jsonObj;
-					jsonObj = new JSONObject(responese);
+					JSONObject jsonObj = new JSONObject(responese);
 					JSONObject data  = jsonObj.getJSONObject("data");
 					onRegisterSuccess(data.getString("username"), getTime(responese), getToken(responese));
 				} catch (JSONException e) {
@@ -529,11 +528,11 @@ public abstract class Receiver extends BroadcastReceiver {
 
 	public abstract void onRechargeSuccess(int type, String username,
 			int amount, int status, String msg, long time, String token,
-			String transId, String mcOrderId);
+			String transId, String serverId);
 
 	public abstract void onRechargeFail(int type, String username, int amount,
 			int status, String msg, long time, String token, String transId,
-			String mcOrderId);
+			String serverId);
 
 	public abstract void onListCardTypeSuccess(List<Card> cardList);
 
@@ -557,20 +556,20 @@ public abstract class Receiver extends BroadcastReceiver {
     
 	public abstract void onRechargeCreditSuccess(int type, String username,
 			int amount, int status, String msg, long time, String token,
-			String transId, String mcOrderId);
+			String transId, String serverId);
 
 	public abstract void onRechargeCreditFail(int type, String username, int amount,
 			int status, String msg, long time, String token, String transId,
-			String mcOrderId);
+			String serverId);
 	
 	
 	public abstract void onRechargeMCSuccess(int type, String username,
 			int amount, int status, String msg, long time, String token,
-			String transId, String mcOrderId);
+			String transId, String serverId);
 
 	public abstract void onRechargeMCFail(int type, String username, int amount,
 			int status, String msg, long time, String token, String transId,
-			String mcOrderId);
+			String serverId);
 
 
 }
